@@ -46,8 +46,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class PlayerActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class PlayerActivity : Hilt_PlayerActivity() {
     private lateinit var binding: ActivityPlayerBinding
     private val mResumeViewModel: ResumeViewModel by viewModels()
     private val tagMessage = "AppTag"
@@ -633,14 +633,14 @@ class PlayerActivity : BaseActivity() {
         // The item is complete once the position reaches the duration minus minusInMillis.
         val isComplete = mCurrentPosition >= endPosition
         mResumeViewModel.updateWatchMovieTime(
-            token = user?.userId ?: "-1",
-            uniqueId = uploadVideoId,
-            currentTime = mCurrentPosition,
-            seasonsId = mVideoVO.seasonsId!!,
-            episodeId = mVideoVO.videoFileId!!,
-            isComplete = isComplete,
-            movieType = video_type,
-            lastWatchTime = textLastWatchTime
+            userID = user?.userId ?: "-1",
+            videosId = uploadVideoId,
+            watchTime = mCurrentPosition,
+            seasonID = mVideoVO.seasonsId!!,
+            episodeID = mVideoVO.videoFileId!!,
+            isMovieEnd = isComplete,
+            videoType = video_type,
+            lastWatchTimeText = textLastWatchTime
         )
     }
 

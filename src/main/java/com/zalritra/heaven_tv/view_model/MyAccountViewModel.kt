@@ -7,9 +7,11 @@ import androidx.lifecycle.viewModelScope
 import com.zalritra.heaven_tv.model.UserVO
 import com.zalritra.heaven_tv.repository.MovieRepository
 import com.zalritra.heaven_tv.utils.ErrorUtil
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MyAccountViewModel @Inject constructor(private val repository: MovieRepository):
         ViewModel() {
 

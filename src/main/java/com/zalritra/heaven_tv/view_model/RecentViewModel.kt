@@ -8,9 +8,11 @@ import com.zalritra.heaven_tv.model.MovieVO
 import com.zalritra.heaven_tv.repository.HeavenRepository
 import com.zalritra.heaven_tv.repository.MovieRepository
 import com.zalritra.heaven_tv.utils.ErrorUtil
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RecentViewModel @Inject constructor(private val repository: MovieRepository, private val heavenRepository: HeavenRepository):
     ViewModel() {
 

@@ -10,11 +10,13 @@ import com.zalritra.heaven_tv.persistence.type_converter.table.ResumeContent
 import com.zalritra.heaven_tv.repository.HeavenRepository
 import com.zalritra.heaven_tv.utils.ErrorUtil
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ResumeViewModel @Inject constructor(private val heavenRepository: HeavenRepository) : ViewModel() {
     var resumeResponse = MutableLiveData<ResumeContent>()
     /**
