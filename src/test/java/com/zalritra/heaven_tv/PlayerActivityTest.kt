@@ -77,6 +77,15 @@ class PlayerActivityTest {
         activity.click(R.id.exo_prev)
         activity.waitFor { activity.player.currentMediaItemIndex == 1 && activity.at(600_000) }
         assertTrue(resume("e3")!!.currentPosition!! >= 300_000)
+
+        saveUser("7")
+        store("e1", 2_697_000)
+        val ended = playing("s1")
+        ended.waitFor { ended.player.currentMediaItemIndex == 1 }
+        val sent = stub.uploads.size
+        ended.click(R.id.exo_play_pause)
+        ended.waitFor { stub.uploads.size > sent && resume("e2")!!.currentPosition!! < 60_000 }
+        assertEquals(2_697_000L to "e2", resume("e1")!!.currentPosition to stub.uploads.last()["episode_id"])
     }
 
     @Test

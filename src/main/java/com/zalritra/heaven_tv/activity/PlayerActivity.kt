@@ -523,6 +523,14 @@ class PlayerActivity : Hilt_PlayerActivity() {
                 val index = player!!.currentMediaItemIndex
                 val title = serverLink[index]
                 tvMovieName?.text = "$movieName - ${title.label}"
+                // Saves and uploads then go to the new episode, in a new resume row.
+                if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
+                    videoId = mediaItem?.mediaId
+                    currentMediaIndex = index
+                    resumeId = null
+                    serverVO = title
+                    mVideoVO = serverVO
+                }
             }
         }
 
