@@ -74,7 +74,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
     private val trackSelector: DefaultTrackSelector by lazy {
         DefaultTrackSelector(this, AdaptiveTrackSelection.Factory())
     }
-    private val _bandwidthMeter : DefaultBandwidthMeter by lazy {
+    private val bandwidthMeter : DefaultBandwidthMeter by lazy {
         DefaultBandwidthMeter.Builder(this).build()
     }
 
@@ -417,18 +417,18 @@ class PlayerActivity : Hilt_PlayerActivity() {
 
     private fun initPlayer() {
         val renderersFactory = DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)
-        val _trackSelectionParameters = trackSelector
+        val selectorParameters = trackSelector
             .parameters
             .buildUpon()
             .setForceHighestSupportedBitrate(true)
             .build()
 
-        trackSelector.setParameters(_trackSelectionParameters)
+        trackSelector.setParameters(selectorParameters)
 
         player = ExoPlayer.Builder(this,renderersFactory)
             .setTrackSelector(trackSelector)
             .setLoadControl(DefaultLoadControl())
-            .setBandwidthMeter(_bandwidthMeter)
+            .setBandwidthMeter(bandwidthMeter)
             .build().apply{
                 trackSelectionParameters = trackSelectionParameters.buildUpon().build()
                 binding.playerView.player = this

@@ -46,7 +46,7 @@ class RecentViewModel @Inject constructor(private val repository: MovieRepositor
                 }else{
                     _errorResponse.postValue(ErrorUtil.parseError(response))
                 }
-            }catch (e:java.lang.Exception){
+            }catch (e:Exception){
                 _errorResponse.postValue(ErrorUtil.parseException(e))
             }
         }
@@ -63,7 +63,7 @@ class RecentViewModel @Inject constructor(private val repository: MovieRepositor
                 }else{
                     _errorResponse.postValue(ErrorUtil.parseError(response))
                 }
-            }catch (e:java.lang.Exception){
+            }catch (e:Exception){
                 _errorResponse.postValue(ErrorUtil.parseException(e))
             }
         }
