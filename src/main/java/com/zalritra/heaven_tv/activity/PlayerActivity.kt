@@ -79,7 +79,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
     }
 
     private var serverLink: ArrayList<VideoVO> = arrayListOf()
-    private var video_type = "movie"
+    private var videoType = "movie"
     private var changeServer = false
     private var isExit = false
     private var doubleBackToExitPressedOnce = false
@@ -146,7 +146,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
         }
 
         serverLink = intentBundle?.serverLink ?: arrayListOf()
-        video_type = intentBundle?.videoType ?: "movie"
+        videoType = intentBundle?.videoType ?: "movie"
         currentMediaIndex = intentBundle?.currentEpisode ?: 0
         videoId = intentBundle?.videoId
         // This is taken before the tvseries branch replaces videoId with the episode file id. The
@@ -158,11 +158,11 @@ class PlayerActivity : Hilt_PlayerActivity() {
         descInfo = intentBundle?.descInfo
         isAdult = intentBundle?.isAdult.toString()
 
-        if(video_type != "tv"){
+        if(videoType != "tv"){
             binding.ivLogo.visibility = View.VISIBLE
         }
         // currentEpisode must be a valid index into serverLink, or this throws.
-        if (video_type == "tvseries" ){
+        if (videoType == "tvseries" ){
             videoId = serverLink[currentMediaIndex].videoFileId
             serverVO = serverLink[currentMediaIndex]
             mVideoVO = serverVO
@@ -279,7 +279,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
         btnPlayPause = findViewById(R.id.exo_play_pause)
 
 
-        if (video_type == "tvseries")
+        if (videoType == "tvseries")
             onBindSeriesTitle()
         else
             tvMovieName?.text = movieName
@@ -290,7 +290,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
             btnSetting?.visibility = View.VISIBLE
 
 
-        if (video_type == "tv") {
+        if (videoType == "tv") {
             tvLive?.visibility = View.VISIBLE
             btnInfo?.visibility = View.GONE
         } else {
@@ -382,14 +382,14 @@ class PlayerActivity : Hilt_PlayerActivity() {
 
                 // The save happens while videoId still names the old source.
                 insertResume()
-                if (video_type == "tvseries") {
+                if (videoType == "tvseries") {
                     videoId = server.videoFileId
                     serverVO = server
                 }
                 videoLink = server.fileUrl
                 changeServer = true
 
-                if (video_type == "tvseries") {
+                if (videoType == "tvseries") {
                     // For series, the picked entry is an episode. Its position doubles as the
                     // playlist index, and its resume is looked up. Movies carry the current
                     // position over to the new link.
@@ -438,9 +438,9 @@ class PlayerActivity : Hilt_PlayerActivity() {
     }
 
     private fun prepareVideoType(){
-        if (video_type == "tv"){
+        if (videoType == "tv"){
             prepareLive()
-        } else if (video_type == "tvseries"){
+        } else if (videoType == "tvseries"){
             // This must be set before any save, because onUploadLastWatchTime subtracts it. It
             // stays 0 for live, which never uploads.
             minusInMillis = minusEpisodeMillis
@@ -452,10 +452,10 @@ class PlayerActivity : Hilt_PlayerActivity() {
     }
 
     private fun onChangeServer(){
-        if (video_type == "tv") {
+        if (videoType == "tv") {
             isReloadCall = 0
             prepareLive()
-        } else if (video_type == "tvseries") {
+        } else if (videoType == "tvseries") {
             // The series playlist is already loaded, so switching only seeks. It does not rebuild
             // the items.
             player!!.seekTo(currentMediaIndex,mCurrentPosition)
@@ -518,7 +518,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
 
     private fun playbackStateListener(): Player.Listener = object : Player.Listener {
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-            if(video_type == "tvseries") {
+            if(videoType == "tvseries") {
                 // This keeps the title in step when playback moves to the next episode on its own.
                 val index = player!!.currentMediaItemIndex
                 val title = serverLink[index]
@@ -546,7 +546,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
             super.onPlayerError(error)
             Toast.makeText(this@PlayerActivity,"Error, Try another server!",Toast.LENGTH_LONG).show()
 
-            if(video_type == "tv"){
+            if(videoType == "tv"){
                 // Each error schedules one retry. A retry that fails again schedules the next one.
                 val handler = android.os.Handler(Looper.getMainLooper())
                 handler.postDelayed({
@@ -604,7 +604,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
     }
 
     private fun insertResume() {
-        if (video_type != "tv"){
+        if (videoType != "tv"){
             onUploadLastWatchTime()
             val mResumeContent = ResumeContent()
             // With a known resumeId the existing row is written instead of adding a new one.
@@ -647,7 +647,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
             seasonID = mVideoVO.seasonsId!!,
             episodeID = mVideoVO.videoFileId!!,
             isMovieEnd = isComplete,
-            videoType = video_type,
+            videoType = videoType,
             lastWatchTimeText = textLastWatchTime
         )
     }
