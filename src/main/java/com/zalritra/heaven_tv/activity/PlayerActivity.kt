@@ -102,10 +102,10 @@ class PlayerActivity : Hilt_PlayerActivity() {
      * (C.TIME_UNSET, a large negative value) also fails the check.
      */
     private val checkUploadMillis = 60000
-    private var isReloadCall = 0
+    private var reloadCallCount = 0
     /**
-     * Live retries run 5 s apart, so a failing stream is retried for about 75 s. Once isReloadCall
-     * reaches 15 the retries stop. Only onChangeServer resets the count.
+     * Live retries run 5 s apart, so a failing stream is retried for about 75 s. Once
+     * reloadCallCount reaches 15 the retries stop. Only onChangeServer resets the count.
      */
     private var maxReloadCallTime = 15
     private var isAdult =""
@@ -136,27 +136,27 @@ class PlayerActivity : Hilt_PlayerActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         onBackPressedDispatcher.addCallback(this,onBackPressedCallback)
 
-        var intentBundle: ServerItemVO? = null
+        var serverItem: ServerItemVO? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intentBundle = intent.getSerializableExtra("play_movie", ServerItemVO::class.java)
+            serverItem = intent.getSerializableExtra("play_movie", ServerItemVO::class.java)
         } else {
             // Below API 33 the extra must be present, or the non-null cast throws.
             @Suppress("DEPRECATION")
-            intentBundle = intent.getSerializableExtra("play_movie") as ServerItemVO
+            serverItem = intent.getSerializableExtra("play_movie") as ServerItemVO
         }
 
-        serverLink = intentBundle?.serverLink ?: arrayListOf()
-        videoType = intentBundle?.videoType ?: "movie"
-        currentMediaIndex = intentBundle?.currentEpisode ?: 0
-        videoId = intentBundle?.videoId
+        serverLink = serverItem?.serverLink ?: arrayListOf()
+        videoType = serverItem?.videoType ?: "movie"
+        currentMediaIndex = serverItem?.currentEpisode ?: 0
+        videoId = serverItem?.videoId
         // This is taken before the tvseries branch replaces videoId with the episode file id. The
         // upload keeps the title-level id while resume rows use per-episode ids. A null id becomes
         // the text "null".
         uploadVideoId = videoId.toString()
-        videoLink = intentBundle?.currentVideoLink
-        movieName = intentBundle?.title
-        descInfo = intentBundle?.descInfo
-        isAdult = intentBundle?.isAdult.toString()
+        videoLink = serverItem?.currentVideoLink
+        movieName = serverItem?.title
+        descInfo = serverItem?.descInfo
+        isAdult = serverItem?.isAdult.toString()
 
         if(videoType != "tv"){
             binding.ivLogo.visibility = View.VISIBLE
@@ -453,7 +453,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
 
     private fun onChangeServer(){
         if (videoType == "tv") {
-            isReloadCall = 0
+            reloadCallCount = 0
             prepareLive()
         } else if (videoType == "tvseries") {
             // The series playlist is already loaded, so switching only seeks. It does not rebuild
@@ -479,11 +479,11 @@ class PlayerActivity : Hilt_PlayerActivity() {
     private fun prepareVideo() {
         binding.playerView.setShowNextButton(false)
         binding.playerView.setShowPreviousButton(false)
-        val mediaItemOne = MediaItem.Builder()
+        val mediaItem = MediaItem.Builder()
             .setUri(Uri.parse(videoLink))
             .setMediaId(videoId.orEmpty())
             .build()
-        player!!.setMediaItem(mediaItemOne)
+        player!!.setMediaItem(mediaItem)
         player!!.seekTo(mCurrentPosition)
         playVideo()
     }
@@ -492,10 +492,10 @@ class PlayerActivity : Hilt_PlayerActivity() {
         binding.playerView.setShowNextButton(true)
         binding.playerView.setShowPreviousButton(true)
         val mediaItemSeries = ArrayList<MediaItem>()
-        for (i in serverLink) {
+        for (episode in serverLink) {
             val mediaItem = MediaItem.Builder()
-                .setUri(Uri.parse(i.fileUrl))
-                .setMediaId(i.videoFileId.orEmpty())
+                .setUri(Uri.parse(episode.fileUrl))
+                .setMediaId(episode.videoFileId.orEmpty())
                 .build()
             mediaItemSeries.add(mediaItem)
         }
@@ -507,8 +507,8 @@ class PlayerActivity : Hilt_PlayerActivity() {
     }
 
     private fun onBindSeriesTitle(){
-        val title = serverLink[currentMediaIndex]
-        tvMovieName?.text = "$movieName - ${title.label}"
+        val episode = serverLink[currentMediaIndex]
+        tvMovieName?.text = "$movieName - ${episode.label}"
     }
 
     private fun playVideo() {
@@ -521,14 +521,14 @@ class PlayerActivity : Hilt_PlayerActivity() {
             if(videoType == "tvseries") {
                 // This keeps the title in step when playback moves to the next episode on its own.
                 val index = player!!.currentMediaItemIndex
-                val title = serverLink[index]
-                tvMovieName?.text = "$movieName - ${title.label}"
+                val episode = serverLink[index]
+                tvMovieName?.text = "$movieName - ${episode.label}"
                 // Saves and uploads then go to the new episode, in a new resume row.
                 if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
                     videoId = mediaItem?.mediaId
                     currentMediaIndex = index
                     resumeId = null
-                    serverVO = title
+                    serverVO = episode
                     mVideoVO = serverVO
                 }
             }
@@ -550,9 +550,9 @@ class PlayerActivity : Hilt_PlayerActivity() {
                 // Each error schedules one retry. A retry that fails again schedules the next one.
                 val handler = android.os.Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    if (isReloadCall != maxReloadCallTime){
+                    if (reloadCallCount != maxReloadCallTime){
                         prepareLive()
-                        isReloadCall++
+                        reloadCallCount++
                     }
 
                 },5000)
@@ -606,12 +606,12 @@ class PlayerActivity : Hilt_PlayerActivity() {
     private fun insertResume() {
         if (videoType != "tv"){
             onUploadLastWatchTime()
-            val mResumeContent = ResumeContent()
+            val resumeContent = ResumeContent()
             // With a known resumeId the existing row is written instead of adding a new one.
-            resumeId?.let { mResumeContent.id = it }
-            mResumeContent.videoId = videoId
-            mResumeContent.currentPosition = player!!.currentPosition
-            lifecycleScope.launch { mResumeViewModel.insertResume(mResumeContent) }
+            resumeId?.let { resumeContent.id = it }
+            resumeContent.videoId = videoId
+            resumeContent.currentPosition = player!!.currentPosition
+            lifecycleScope.launch { mResumeViewModel.insertResume(resumeContent) }
 
             Log.e("MMT", "insertResume videoId : $videoId")
             Log.e("MMT", "insertResume resumeId : $resumeId")
